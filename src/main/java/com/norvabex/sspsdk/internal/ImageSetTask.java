@@ -1,0 +1,24 @@
+package com.norvabex.sspsdk.internal;
+
+import android.graphics.Bitmap;
+
+import com.norvabex.sspsdk.component.imageview.QYNiceImageView;
+
+/**
+ * Android views may only be changed on the main thread, so run this there.
+ */
+public final class ImageSetTask implements Runnable {
+    public final Bitmap bitmap;
+
+    public final QYNiceImageView view;
+
+    public ImageSetTask(QYNiceImageView qYNiceImageView, Bitmap bitmap) {
+        this.view = qYNiceImageView;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public final void run() {
+        view.setImageBitmap(bitmap);
+    }
+}
