@@ -33,7 +33,7 @@ public abstract class ResourceUtils {
             return;
         }
         // The text is set later by the poster, not before this returns.
-        UiThreadPoster.instance.post(new TextSetTask(context, textView, text));
+        Dispatcher.main.post(new TextSetTask(context, textView, text));
     }
 
     /**

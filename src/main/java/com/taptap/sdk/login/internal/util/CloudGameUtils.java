@@ -2,9 +2,12 @@ package com.taptap.sdk.login.internal.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 
-import m.q0.d.r;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CloudGameUtils {
   public static final CloudGameUtils INSTANCE = new CloudGameUtils();
@@ -14,12 +17,20 @@ public final class CloudGameUtils {
 
   // Running in the cloud gaming environment is detected by whether its daemon service can be bound.
   public final boolean isCloudGame(final Activity activity) {
-    r.e(activity, "activity");
+    Intrinsics.checkNotNullParameter(activity, "activity");
     Intent bind = new Intent("com.cloud.taptap.gaming.daemon");
     // Service intents must be explicit; implicit ones make bindService throw on Android 5.0 and
     // later.
     bind.setPackage("com.cloud.taptap.gaming");
-    CloudGameUtils$isCloudGame$connection$1 connection = new CloudGameUtils$isCloudGame$connection$1(activity);
+    ServiceConnection connection = new ServiceConnection() {
+      @Override
+      public void onServiceConnected(ComponentName name, IBinder service) {
+      }
+
+      @Override
+      public void onServiceDisconnected(ComponentName name) {
+      }
+    };
     boolean bindResult = activity.bindService(bind, connection, Context.BIND_AUTO_CREATE);
     // Unbind only on success; unbinding a never-bound connection throws IllegalArgumentException.
     if (bindResult) {
