@@ -8,18 +8,18 @@ import java.util.ArrayList;
 public final class BatchReportListener implements BatchListener {
 
     @Override
-    public final void onBatchReady(DataBatch dataBatch) {
+    public final void onSuccess(DataBatch dataBatch) {
         // Reports event 12 for each item. One exception stops the loop and skips the remaining
         // items.
         try {
             for (AdItem adItem : (ArrayList<AdItem>) dataBatch.items) {
-                AdEventReporter.getInstance().report(12, adItem, null);
+                PingbackManager.getInstance().addAdEvent(12, adItem);
             }
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public final void onBatchFailed(DataBatch dataBatch, int errCode, String errMessage) {
+    public final void onError(DataBatch dataBatch, int errCode, String errMessage) {
     }
 }

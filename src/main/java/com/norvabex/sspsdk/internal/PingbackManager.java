@@ -285,7 +285,7 @@ public final class PingbackManager {
             String url;
             if (!StringUtils.isEmpty(PingbackConfig.pingbackUrl)) {
                 url = PingbackConfig.pingbackUrl;
-            } else if (!StringUtils.isEmpty(PingbackConfig.pingbackUrl = ConfigStore.getInstance(SdkEnv.context).getString("dpbu"))) {
+            } else if (!StringUtils.isEmpty(PingbackConfig.pingbackUrl = ConfigStore.getInstance(AppContext.context).getString("dpbu"))) {
                 url = PingbackConfig.pingbackUrl;
             } else {
                 // fall back to the default pingback endpoint
@@ -610,7 +610,7 @@ public final class PingbackManager {
         pingbackEvent.errorMessage = str2;
         pingbackEvent.requestCount = responseMeta.count;
         pingbackEvent.requestDuration = responseMeta.duration;
-        pingbackEvent.extraInfo = "rsp:" + str + ";devm:" + (DeviceManager.getInstance().enabled ? "1;" : "0;");
+        pingbackEvent.extraInfo = "rsp:" + str + ";devm:" + (DeviceManager.getInstance().initialized ? "1;" : "0;");
         addMonitorEvent(adData.groupId, "rsk", pingbackEvent);
     }
 

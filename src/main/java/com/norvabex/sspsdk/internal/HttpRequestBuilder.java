@@ -1,0 +1,7 @@
+package com.norvabex.sspsdk.internal;
+
+public final class HttpRequestBuilder {
+    public String url;
+    public String method = "GET";
+    public byte[] body;
+}
