@@ -11,7 +11,7 @@ public final class ProgressForwarder implements ValueCallback {
     }
 
     @Override
-    public final void onValueChanged(Object value) {
+    public final void onResult(Object value) {
         // value must be a Float. Progress is ignored until the owner has a controller.
         if (null != owner.progressController) {
             owner.progressController.setProgress((Float) value);
