@@ -192,14 +192,19 @@ public class PingbackJobsTest {
     }
 
     @Test
-    public void pingbackUrlFallsBackToTheStoredSetting() throws Exception {
+    public void pingbackUrlPrefersTheConfigThenTheStoredSetting() throws Exception {
         PingbackManager.sendPingback("");
         assertNull(server.nextBody(300));
-        PingbackConfig.pingbackUrl = null;
-        ConfigStore.getInstance(app).putString("dpbu", server.url());
-        PingbackManager.sendPingback("{\"k\":1}");
-        assertEquals("{\"k\":1}", server.nextBody(5000));
-        assertEquals(server.url(), PingbackConfig.pingbackUrl);
+        try (PingbackServer stored = new PingbackServer()) {
+            ConfigStore.getInstance(app).putString("dpbu", stored.url());
+            PingbackManager.sendPingback("{\"k\":1}");
+            assertEquals("{\"k\":1}", server.nextBody(5000));
+            PingbackConfig.pingbackUrl = null;
+            PingbackManager.sendPingback("{\"k\":2}");
+            assertEquals("{\"k\":2}", stored.nextBody(5000));
+            assertEquals(stored.url(), PingbackConfig.pingbackUrl);
+            assertNull(server.nextBody(300));
+        }
     }
 
     @Test
