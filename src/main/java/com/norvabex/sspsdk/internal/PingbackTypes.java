@@ -42,9 +42,9 @@ public final class PingbackTypes {
         return row == null ? String.valueOf(code) : (String) row[1];
     }
 
-    /** The error code of a failure code, else null. */
+    /** The error code of a failure code, else "" (no error code). */
     public static String getErrorCode(int code) {
         Object[] row = row(code);
-        return row == null ? null : (String) row[2];
+        return row == null || row[2] == null ? "" : (String) row[2];
     }
 }

@@ -171,6 +171,10 @@ public class PingbackJobsTest {
         JSONObject relabelled = resent.getJSONArray("statistics").getJSONObject(0);
         assertEquals("crt_fail", relabelled.getJSONArray("t").getString(0));
         assertEquals("disk full", relabelled.getString("em"));
+        PingbackManager.sendPingbackWithExtras(15, stored.toString(), new HashMap());
+        JSONObject success = next().getJSONArray("statistics").getJSONObject(0);
+        assertEquals("adx_ok", success.getJSONArray("t").getString(0));
+        assertEquals("", success.optString("ec"));
         PingbackManager.sendPingbackWithExtras(41, "{\"pingback\":\"{}\"}", extras);
         assertNull(server.nextBody(300));
     }
