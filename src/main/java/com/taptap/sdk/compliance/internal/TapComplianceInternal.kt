@@ -44,6 +44,7 @@ object TapComplianceInternal {
      */
     fun startup(activity: Activity, userId: String) {
         this.userId = userId
+        canPlay = false
         isRunning = true
         currentSessionId = getRandomString(32)
         activityRef = WeakReference(activity)

@@ -169,11 +169,16 @@ class ComplianceJobsTest {
         assertEquals(listOf<Any>(110, 100, "age check result: not allow"), results)
         assertEquals(listOf(1100), messages)
 
-        // A child under the minimum age is refused the same way through the whole flow.
+        // A child under the minimum age is refused the same way through the whole flow, and does
+        // not inherit the previous player's canPlay.
+        TapComplianceInternal.startup(activity, "player-4a")
+        submitRealName(adult)
+        assertTrue(TapComplianceInternal.canPlay)
         TapComplianceInternal.startup(activity, "player-4")
         submitRealName("110101202001011234")
-        assertEquals(listOf(1100, 1100), messages)
+        assertEquals(listOf(1100, 500, 1100), messages)
         assertFalse(TapComplianceInternal.isRunning)
+        assertFalse(TapComplianceInternal.canPlay)
     }
 
     @Test
@@ -207,10 +212,12 @@ class ComplianceJobsTest {
 
     @Test
     fun enterRefusedTurnsPlayOff() {
-        service.minorMinutesPerDay = 0
-        TapComplianceInternal.canPlay = true
         TapComplianceInternal.startup(activity, "player-6")
         submitRealName(minor)
+        assertTrue(TapComplianceInternal.canPlay)
+        service.minorMinutesPerDay = 0
+        controller.pause().stop()
+        controller.start()
         assertEquals(listOf(500), messages)
         assertFalse(TapComplianceInternal.canPlay)
         assertEquals("no play time left today", ShadowToast.getTextOfLatestToast())
