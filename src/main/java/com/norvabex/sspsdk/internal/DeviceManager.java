@@ -14,19 +14,20 @@ public final class DeviceManager extends ManagerBase {
 
     public boolean initialized = false;
 
-    public static DeviceManager instance;
+    public static volatile DeviceManager instance;
 
     public SimulatorServiceConnection connection;
 
     /**
-     * The connection is created once, together with the instance.
+     * The connection is created once, together with the instance, and set before it is published.
      */
     public static DeviceManager getInstance() {
         if (instance == null) {
             synchronized (DeviceManager.class) {
                 if (instance == null) {
-                    instance = new DeviceManager();
-                    instance.connection = new SimulatorServiceConnection();
+                    DeviceManager manager = new DeviceManager();
+                    manager.connection = new SimulatorServiceConnection();
+                    instance = manager;
                 }
             }
         }

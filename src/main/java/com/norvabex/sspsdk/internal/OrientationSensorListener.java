@@ -51,8 +51,11 @@ public final class OrientationSensorListener implements SensorEventListener {
         }
 
         // Recomputed on every event from the latest accelerometer and magnetometer samples, even
-        // when the event came from another sensor type.
-        SensorManager.getRotationMatrix(rotationMatrix, null, accelerometer, magnetometer);
+        // when the event came from another sensor type. While the samples give no matrix (one
+        // sensor has sent nothing yet), the limits stay as they are.
+        if (!SensorManager.getRotationMatrix(rotationMatrix, null, accelerometer, magnetometer)) {
+            return;
+        }
         SensorManager.getOrientation(rotationMatrix, orientation);
 
         // orientation holds azimuth, pitch and roll, in radians.

@@ -113,14 +113,21 @@ public final class ViewVisibilityTracker {
             Dispatcher.main.post(new VisibilityChangeTask(tracker, result));
         }
 
-        tracker.handler.postDelayed(tracker.checkTask, tracker.intervalMs);
+        // Under the tracker's lock, so a stop() on another thread ends polling, and a restart
+        // keeps one pending check.
+        synchronized (tracker) {
+            if (tracker.started.get()) {
+                tracker.handler.removeCallbacks(tracker.checkTask);
+                tracker.handler.postDelayed(tracker.checkTask, tracker.intervalMs);
+            }
+        }
     }
 
     /**
      * Always reports invisible, even if the view was already invisible. start() can run again
      * afterwards.
      */
-    public void stop() {
+    public synchronized void stop() {
         // Remove all pending checking tasks.
         handler.removeCallbacksAndMessages(null);
         // Reset visibility and let the listener know.
@@ -134,7 +141,7 @@ public final class ViewVisibilityTracker {
      * Only the first call takes effect until stop(). A negative interval falls back to 300 ms; 0
      * repeats with no delay.
      */
-    public void start(VisibilityCallback callback) {
+    public synchronized void start(VisibilityCallback callback) {
         if (started.compareAndSet(false, true)) {
             this.callback = callback;
             long interval = intervalMs;

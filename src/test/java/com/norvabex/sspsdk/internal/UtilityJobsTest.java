@@ -62,6 +62,11 @@ public class UtilityJobsTest {
     @Test
     public void orientationRangeFollowsEventsAndResets() {
         OrientationSensorListener listener = new OrientationSensorListener();
+        // No magnetic sample yet: no orientation, so the limits stay at their extremes.
+        listener.onSensorChanged(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{0f, 0f, 9.8f}).build());
+        assertEquals(Float.MAX_VALUE, listener.minPitch, 0f);
         listener.onSensorChanged(SensorEventBuilder.newBuilder()
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD))
                 .setValues(new float[]{0f, 20f, -40f}).build());

@@ -35,6 +35,7 @@ public final class AndroidEnvironmentHost {
 
     private static final int MAX_VISIBLE_USER_PACKAGES = 512;
     private static final int MAX_PACKAGE_NAME_CHARS = 256;
+    private static final long LOCATION_TIMEOUT_MS = 30_000L;
 
     private static volatile TapAdCustomController adnController;
 
@@ -242,7 +243,7 @@ public final class AndroidEnvironmentHost {
             }
             locationRequestRunning = true;
             // With 0 ms and 0 m, the first fix is delivered; the listener then stops updates, so
-            // each request is one-shot.
+            // each request is one-shot. Without a fix (GPS indoors) the timeout stops them.
             locationManager.requestLocationUpdates(
                 provider,
                 0L,
@@ -250,6 +251,7 @@ public final class AndroidEnvironmentHost {
                 locationListener,
                 Looper.getMainLooper()
             );
+            mainHandler.postDelayed(locationTimeout, LOCATION_TIMEOUT_MS);
         } catch (Throwable ignored) {
             // Resets the flag so a later prefetch can retry.
             locationRequestRunning = false;
@@ -260,6 +262,7 @@ public final class AndroidEnvironmentHost {
     private void stopLocationUpdates() {
         // Reset first, so a later request can register even if removeUpdates throws.
         locationRequestRunning = false;
+        mainHandler.removeCallbacks(locationTimeout);
         LocationManager manager = locationManager;
         if (manager == null) return;
         try {
@@ -267,6 +270,8 @@ public final class AndroidEnvironmentHost {
         } catch (Throwable ignored) {
         }
     }
+
+    private final Runnable locationTimeout = this::stopLocationUpdates;
 
     private final LocationListener locationListener = new LocationListener() {
         @Override public void onLocationChanged(Location location) {

@@ -22,7 +22,7 @@ internal class FetchUserAntiConfigCallback(
     }
 
     /**
-     * Nothing is reported unless realNameState carries an ageLimit.
+     * Without an ageLimit in realNameState the answer is unusable and fails like the fetch itself.
      */
     override fun onSuccess(result: UserAntiConfig) {
         result.realNameState?.ageLimit?.run {
@@ -48,6 +48,6 @@ internal class FetchUserAntiConfigCallback(
             } else {
                 callback.onSuccess(verifyState)
             }
-        }
+        } ?: onFail(TapTapException("user anti config: no age limit"))
     }
 }

@@ -166,8 +166,8 @@ class ComplianceJobsTest {
             .onSuccess(UserAntiConfig(RealNameState(null, true), null, AgeCheckResult(true)))
         FetchUserAntiConfigCallback(state, callback)
             .onSuccess(UserAntiConfig(RealNameState(12, false), null, null))
-        assertEquals(listOf<Any>(110, 100, "age check result: not allow"), results)
-        assertEquals(listOf(1100), messages)
+        assertEquals(listOf<Any>(110, 100, "user anti config: no age limit", "age check result: not allow"), results)
+        assertEquals(listOf(1200, 1100), messages)
 
         // A child under the minimum age is refused the same way through the whole flow, and does
         // not inherit the previous player's canPlay.
@@ -176,7 +176,7 @@ class ComplianceJobsTest {
         assertTrue(TapComplianceInternal.canPlay)
         TapComplianceInternal.startup(activity, "player-4")
         submitRealName("110101202001011234")
-        assertEquals(listOf(1100, 500, 1100), messages)
+        assertEquals(listOf(1200, 1100, 500, 1100), messages)
         assertFalse(TapComplianceInternal.isRunning)
         assertFalse(TapComplianceInternal.canPlay)
     }
