@@ -36,15 +36,15 @@ public final class PingbackManager {
 
     /**
      * Queues a statistics event for one result and does nothing for a null item. On failure the
-     * message is "errCode:<i>;errMsg:<encoded str>". The custom part is appended to the item's
-     * tracking info. E.g. type 3, code id "x", time 120 and success give
+     * message is "errCode:<errorCode>;errMsg:<encoded errorMessage>". The custom part is appended
+     * to the item's tracking info. E.g. type 3, code id "x", time 120 and success give
      * "adnType:3;adnCodeId:x;time:120;s:1".
      */
-    public static void reportResult(AdItem adItem, long j, String str, int i, boolean z2) {
+    public static void reportResult(AdItem adItem, long time, String errorMessage, int errorCode, boolean success) {
         if (adItem != null) {
-            HashMap hashMap = new HashMap();
-            if (!z2) {
-                hashMap.put("errMsg", "errCode:" + i + ";errMsg:" + JsonUtils.encode(str));
+            HashMap params = new HashMap();
+            if (!success) {
+                params.put("errMsg", "errCode:" + errorCode + ";errMsg:" + JsonUtils.encode(errorMessage));
             }
             StringBuilder sb = new StringBuilder();
             sb.append("adnType:");
@@ -52,10 +52,10 @@ public final class PingbackManager {
             sb.append(";adnCodeId:");
             sb.append(adItem.adnCodeId);
             sb.append(";time:");
-            sb.append(j);
-            sb.append(z2 ? ";s:1" : ";s:0");
-            hashMap.put("extCustom", sb.toString());
-            getInstance().addStatisticsEvent(52, adItem, hashMap);
+            sb.append(time);
+            sb.append(success ? ";s:1" : ";s:0");
+            params.put("extCustom", sb.toString());
+            getInstance().addStatisticsEvent(52, adItem, params);
         }
     }
 
@@ -63,7 +63,7 @@ public final class PingbackManager {
      * Items without ad data are dropped. "extCustom" is appended to the tracking info, and
      * "errMsg" becomes the error message.
      */
-    public final void addStatisticsEvent(int i, AdItem adItem, HashMap hashMap) {
+    public final void addStatisticsEvent(int code, AdItem adItem, HashMap params) {
         if (adItem == null) {
             return;
         }
@@ -72,17 +72,17 @@ public final class PingbackManager {
             return;
         }
         PingbackEvent pingbackEvent = new PingbackEvent(adData);
-        pingbackEvent.type = PingbackTypes.getTypeName(i);
-        pingbackEvent.errorCode = PingbackTypes.getErrorCode(i);
+        pingbackEvent.type = PingbackTypes.getTypeName(code);
+        pingbackEvent.errorCode = PingbackTypes.getErrorCode(code);
         pingbackEvent.adId = adItem.getAdId();
-        pingbackEvent.extraInfo = adItem.getTrackingInfo(i);
+        pingbackEvent.extraInfo = adItem.getTrackingInfo(code);
         pingbackEvent.creativeId = adItem.getCreativeId();
         pingbackEvent.requestId = adData.requestId;
-        if (hashMap != null) {
-            pingbackEvent.errorMessage = (String) hashMap.get("errMsg");
-            String str = (String) hashMap.get("extCustom");
-            if (!TextUtils.isEmpty(str)) {
-                pingbackEvent.extraInfo += str;
+        if (params != null) {
+            pingbackEvent.errorMessage = (String) params.get("errMsg");
+            String custom = (String) params.get("extCustom");
+            if (!TextUtils.isEmpty(custom)) {
+                pingbackEvent.extraInfo += custom;
             }
         }
         // events are grouped by the position id with its low 12 bits cleared
@@ -115,7 +115,7 @@ public final class PingbackManager {
             }
             Iterator it = this.statisticsEvents.keySet().iterator();
             while (it.hasNext()) {
-                sendPingback(buildStatisticsValue((List) this.statisticsEvents.get(((Integer) it.next()).intValue())));
+                sendPingback(buildStatisticsValue((List) this.statisticsEvents.get(it.next())));
             }
         } catch (Exception e) {
             Logger.error(TAG, "flushStatisticsPingback(): ", e);
@@ -131,35 +131,35 @@ public final class PingbackManager {
             return null;
         }
         try {
-            JSONStringer jSONStringer = new JSONStringer();
-            jSONStringer.object();
-            jSONStringer.key("statistics").array();
+            JSONStringer stringer = new JSONStringer();
+            stringer.object();
+            stringer.key("statistics").array();
             Iterator it = list.iterator();
-            PingbackEvent pingbackEvent = null;
+            PingbackEvent lastEvent = null;
             while (it.hasNext()) {
-                PingbackEvent pingbackEvent2 = (PingbackEvent) it.next();
-                jSONStringer.object();
-                jSONStringer.key("t").array();
-                jSONStringer.value(pingbackEvent2.type);
-                jSONStringer.endArray();
-                jSONStringer.key("rd").value(pingbackEvent2.requestDuration);
-                JsonUtils.putOptional(jSONStringer, "ec", pingbackEvent2.errorCode);
-                JsonUtils.putOptional(jSONStringer, "ai", pingbackEvent2.adId);
-                JsonUtils.putOptional(jSONStringer, "x", pingbackEvent2.extraInfo);
-                JsonUtils.putOptional(jSONStringer, "rid", pingbackEvent2.requestId);
-                JsonUtils.putOptional(jSONStringer, "em", pingbackEvent2.errorMessage);
-                JsonUtils.putOptional(jSONStringer, "aci", pingbackEvent2.creativeId);
-                jSONStringer.endObject();
-                pingbackEvent = pingbackEvent2;
+                PingbackEvent event = (PingbackEvent) it.next();
+                stringer.object();
+                stringer.key("t").array();
+                stringer.value(event.type);
+                stringer.endArray();
+                stringer.key("rd").value(event.requestDuration);
+                JsonUtils.putOptional(stringer, "ec", event.errorCode);
+                JsonUtils.putOptional(stringer, "ai", event.adId);
+                JsonUtils.putOptional(stringer, "x", event.extraInfo);
+                JsonUtils.putOptional(stringer, "rid", event.requestId);
+                JsonUtils.putOptional(stringer, "em", event.errorMessage);
+                JsonUtils.putOptional(stringer, "aci", event.creativeId);
+                stringer.endObject();
+                lastEvent = event;
             }
-            jSONStringer.endArray();
+            stringer.endArray();
             // Extras for the whole batch are written once at top level, taken from the last event
             // only.
-            if (pingbackEvent != null) {
-                pingbackEvent.appendExtras(jSONStringer);
-                return jSONStringer.endObject().toString();
+            if (lastEvent != null) {
+                lastEvent.appendExtras(stringer);
+                return stringer.endObject().toString();
             }
-            jSONStringer.endObject();
+            stringer.endObject();
             return null;
         } catch (JSONException e) {
             Logger.error(TAG, "buildStatisticsEventsValue(): json error:", e);
@@ -171,58 +171,58 @@ public final class PingbackManager {
      * Sends one statistics pingback at once, without batching. With no ad data the given request
      * id is used, or "st" plus the status description if it is empty.
      */
-    public static void sendStatistics(int i, AdItem adItem, String str, String str2, String str3) {
+    public static void sendStatistics(int code, AdItem adItem, String requestId, String errorMessage, String extraInfo) {
         PingbackEvent pingbackEvent;
         if (adItem == null || adItem.getAdData() == null) {
             pingbackEvent = new PingbackEvent(null);
-            if (!TextUtils.isEmpty(str)) {
-                pingbackEvent.requestId = str;
+            if (!TextUtils.isEmpty(requestId)) {
+                pingbackEvent.requestId = requestId;
             } else {
-                pingbackEvent.requestId = JsonUtils.toSafeString("st" + StatusCodes.describe(i));
+                pingbackEvent.requestId = JsonUtils.toSafeString("st" + StatusCodes.describe(code));
             }
-            pingbackEvent.extraInfo = str3;
+            pingbackEvent.extraInfo = extraInfo;
         } else {
             pingbackEvent = new PingbackEvent(adItem.getAdData());
-            pingbackEvent.extraInfo = adItem.getTrackingInfo(i) + str3;
+            pingbackEvent.extraInfo = adItem.getTrackingInfo(code) + extraInfo;
             pingbackEvent.creativeId = adItem.getCreativeId();
             pingbackEvent.adId = adItem.getAdId();
         }
-        pingbackEvent.type = PingbackTypes.getTypeName(i);
-        pingbackEvent.errorCode = PingbackTypes.getErrorCode(i);
-        pingbackEvent.errorMessage = str2;
-        ArrayList arrayList = new ArrayList(1);
-        arrayList.add(pingbackEvent);
-        sendPingback(buildStatisticsValue(arrayList));
+        pingbackEvent.type = PingbackTypes.getTypeName(code);
+        pingbackEvent.errorCode = PingbackTypes.getErrorCode(code);
+        pingbackEvent.errorMessage = errorMessage;
+        ArrayList events = new ArrayList(1);
+        events.add(pingbackEvent);
+        sendPingback(buildStatisticsValue(events));
     }
 
     /**
-     * str must be JSON whose "pingback" field is itself a JSON string. Adds a millisecond
+     * json must be JSON whose "pingback" field is itself a JSON string. Adds a millisecond
      * timestamp "s" and "rnw", then overwrites type and error code on the first statistics entry
      * only. Any failure, including a null map, sends nothing.
      */
-    public static void sendPingbackWithExtras(int i, String str, HashMap hashMap) {
+    public static void sendPingbackWithExtras(int code, String json, HashMap extras) {
         try {
-            JSONObject optJSONObject = new JSONObject(new JSONObject(str).optString("pingback"));
-            optJSONObject.putOpt("s", Long.valueOf(System.currentTimeMillis()));
-            optJSONObject.putOpt("rnw", RequestWindow.getWindow());
-            JSONArray optJSONArray = optJSONObject.optJSONArray("statistics");
+            JSONObject pingback = new JSONObject(new JSONObject(json).optString("pingback"));
+            pingback.putOpt("s", System.currentTimeMillis());
+            pingback.putOpt("rnw", RequestWindow.getWindow());
+            JSONArray statistics = pingback.optJSONArray("statistics");
             // Without a statistics entry there is nothing to relabel, so nothing is sent.
-            if (optJSONArray == null || optJSONArray.length() <= 0) {
+            if (statistics == null || statistics.length() <= 0) {
                 return;
             }
-            JSONObject optJSONObject2 = optJSONArray.optJSONObject(0);
-            JSONArray jSONArray = new JSONArray();
-            jSONArray.put(PingbackTypes.getTypeName(i));
-            optJSONObject2.putOpt("t", jSONArray);
-            optJSONObject2.putOpt("ec", PingbackTypes.getErrorCode(i));
-            if (hashMap.containsKey(ExtraKey.KEY_DOWNLOAD_MSG)) {
-                optJSONObject2.putOpt("em", hashMap.get(ExtraKey.KEY_DOWNLOAD_MSG));
+            JSONObject first = statistics.optJSONObject(0);
+            JSONArray types = new JSONArray();
+            types.put(PingbackTypes.getTypeName(code));
+            first.putOpt("t", types);
+            first.putOpt("ec", PingbackTypes.getErrorCode(code));
+            if (extras.containsKey(ExtraKey.KEY_DOWNLOAD_MSG)) {
+                first.putOpt("em", extras.get(ExtraKey.KEY_DOWNLOAD_MSG));
             }
-            if (hashMap.containsKey(ExtraKey.KEY_DOWNLOAD_CUSTOM_INFO)) {
-                optJSONObject2.putOpt("x", hashMap.get(ExtraKey.KEY_DOWNLOAD_CUSTOM_INFO));
+            if (extras.containsKey(ExtraKey.KEY_DOWNLOAD_CUSTOM_INFO)) {
+                first.putOpt("x", extras.get(ExtraKey.KEY_DOWNLOAD_CUSTOM_INFO));
             }
-            sendPingback(optJSONObject.toString());
-        } catch (Exception unused) {
+            sendPingback(pingback.toString());
+        } catch (Exception ignored) {
         }
     }
 
@@ -241,34 +241,34 @@ public final class PingbackManager {
         pingbackEvent.type = "s";
         pingbackEvent.inventoryParams = adData.inventoryParams;
         pingbackEvent.requestId = adData.requestId;
-        String str = "";
-        JSONStringer jSONStringer = new JSONStringer();
+        String body = "";
+        JSONStringer stringer = new JSONStringer();
         try {
-            jSONStringer.object();
+            stringer.object();
             // Extras go before the "inventory" array here, unlike the other builders. Null
             // parameter values are left out.
-            pingbackEvent.appendExtras(jSONStringer);
-            jSONStringer.key("inventory").array();
-            jSONStringer.object();
-            jSONStringer.key("t").array();
-            jSONStringer.value(pingbackEvent.type);
-            jSONStringer.endArray();
+            pingbackEvent.appendExtras(stringer);
+            stringer.key("inventory").array();
+            stringer.object();
+            stringer.key("t").array();
+            stringer.value(pingbackEvent.type);
+            stringer.endArray();
             if (pingbackEvent.inventoryParams != null && !pingbackEvent.inventoryParams.isEmpty()) {
                 for (Map.Entry entry : (Set<Map.Entry>) pingbackEvent.inventoryParams.entrySet()) {
                     if (entry.getValue() != null) {
-                        jSONStringer.key((String) entry.getKey()).value(entry.getValue());
+                        stringer.key((String) entry.getKey()).value(entry.getValue());
                     }
                 }
-                JsonUtils.putOptional(jSONStringer, "rid", pingbackEvent.requestId);
-                jSONStringer.endObject();
-                jSONStringer.endArray();
-                jSONStringer.endObject();
-                str = jSONStringer.toString();
+                JsonUtils.putOptional(stringer, "rid", pingbackEvent.requestId);
+                stringer.endObject();
+                stringer.endArray();
+                stringer.endObject();
+                body = stringer.toString();
             }
         } catch (JSONException e) {
             Logger.error(TAG, "buildInventoryEventsValue(): json error:", e);
         }
-        sendPingback(str);
+        sendPingback(body);
     }
 
     /**
@@ -276,8 +276,8 @@ public final class PingbackManager {
      * value, then the stored "dpbu" setting, then the built-in default. Whichever is found is
      * cached for later calls.
      */
-    public static void sendPingback(String str) {
-        if (StringUtils.isEmpty(str)) {
+    public static void sendPingback(String data) {
+        if (StringUtils.isEmpty(data)) {
             return;
         }
         try {
@@ -295,7 +295,7 @@ public final class PingbackManager {
             if (url != null) {
                 httpRequestBuilder.url = url;
             }
-            httpRequestBuilder.body = StringUtils.toBytes(JsonUtils.encode(str));
+            httpRequestBuilder.body = StringUtils.toBytes(JsonUtils.encode(data));
             httpRequestBuilder.method = "POST";
             HttpRequest httpRequest = new HttpRequest(httpRequestBuilder);
             NetworkDispatcher dispatcher = NetworkDispatcher.getInstance();
@@ -303,7 +303,7 @@ public final class PingbackManager {
             // failures are not caught or logged here.
             WorkerExecutor.instance.execute(new PingbackTask(dispatcher, httpRequest));
         } catch (Exception e) {
-            Logger.error(TAG, "Exception. data: " + str, e);
+            Logger.error(TAG, "Exception. data: " + data, e);
         }
     }
 
@@ -312,77 +312,75 @@ public final class PingbackManager {
      * instance.
      */
     public static PingbackManager getInstance() {
-        PingbackManager pingbackManager;
-        PingbackManager pingbackManager2 = instance;
-        if (pingbackManager2 != null) {
-            return pingbackManager2;
+        PingbackManager manager = instance;
+        if (manager != null) {
+            return manager;
         }
         synchronized (PingbackManager.class) {
             if (instance == null) {
                 instance = new PingbackManager();
             }
-            pingbackManager = instance;
+            return instance;
         }
-        return pingbackManager;
     }
 
     /**
      * Returns "" rather than null when the group has no events or the JSON fails. Each category
      * becomes a top-level array. The extras key "q" and null values are left out of each entry.
      */
-    public final String buildMonitorValue(int i) {
+    public final String buildMonitorValue(int groupKey) {
         try {
-            Map map = (Map) this.monitorEvents.get(i);
+            Map map = (Map) this.monitorEvents.get(groupKey);
             if (map == null || map.isEmpty()) {
                 return "";
             }
-            JSONStringer jSONStringer = new JSONStringer();
-            jSONStringer.object();
-            PingbackEvent pingbackEvent = null;
-            for (String str : (Set<String>) map.keySet()) {
-                List list = (List) map.get(str);
+            JSONStringer stringer = new JSONStringer();
+            stringer.object();
+            PingbackEvent lastEvent = null;
+            for (String category : (Set<String>) map.keySet()) {
+                List list = (List) map.get(category);
                 if (list != null && !list.isEmpty()) {
-                    jSONStringer.key(str).array();
+                    stringer.key(category).array();
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
-                        PingbackEvent pingbackEvent2 = (PingbackEvent) it.next();
-                        jSONStringer.object();
-                        jSONStringer.key("t").array();
-                        jSONStringer.value(pingbackEvent2.type);
-                        jSONStringer.endArray();
-                        jSONStringer.key("rd").value(pingbackEvent2.requestDuration);
-                        jSONStringer.key("rc").value(pingbackEvent2.requestCount);
-                        JsonUtils.putOptional(jSONStringer, "ec", pingbackEvent2.errorCode);
-                        JsonUtils.putOptional(jSONStringer, "em", pingbackEvent2.errorMessage);
-                        JsonUtils.putOptional(jSONStringer, "ai", pingbackEvent2.adId);
-                        JsonUtils.putOptional(jSONStringer, "rid", pingbackEvent2.requestId);
-                        JsonUtils.putOptional(jSONStringer, "x", pingbackEvent2.extraInfo);
-                        JsonUtils.putOptional(jSONStringer, "aci", pingbackEvent2.creativeId);
-                        JsonUtils.putOptional(jSONStringer, "meti", pingbackEvent2.metricId);
-                        JsonUtils.putOptional(jSONStringer, "tads", pingbackEvent2.trackAds);
-                        if (pingbackEvent2.extras == null) {
-                            jSONStringer.endObject();
+                        PingbackEvent event = (PingbackEvent) it.next();
+                        stringer.object();
+                        stringer.key("t").array();
+                        stringer.value(event.type);
+                        stringer.endArray();
+                        stringer.key("rd").value(event.requestDuration);
+                        stringer.key("rc").value(event.requestCount);
+                        JsonUtils.putOptional(stringer, "ec", event.errorCode);
+                        JsonUtils.putOptional(stringer, "em", event.errorMessage);
+                        JsonUtils.putOptional(stringer, "ai", event.adId);
+                        JsonUtils.putOptional(stringer, "rid", event.requestId);
+                        JsonUtils.putOptional(stringer, "x", event.extraInfo);
+                        JsonUtils.putOptional(stringer, "aci", event.creativeId);
+                        JsonUtils.putOptional(stringer, "meti", event.metricId);
+                        JsonUtils.putOptional(stringer, "tads", event.trackAds);
+                        if (event.extras == null) {
+                            stringer.endObject();
                         } else {
-                            for (Map.Entry entry : (Set<Map.Entry>) pingbackEvent2.extras.entrySet()) {
+                            for (Map.Entry entry : (Set<Map.Entry>) event.extras.entrySet()) {
                                 if (!"q".equals(entry.getKey()) && entry.getValue() != null) {
-                                    jSONStringer.key((String) entry.getKey()).value(entry.getValue());
+                                    stringer.key((String) entry.getKey()).value(entry.getValue());
                                 }
                             }
-                            jSONStringer.endObject();
+                            stringer.endObject();
                         }
-                        pingbackEvent = pingbackEvent2;
+                        lastEvent = event;
                     }
-                    jSONStringer.endArray();
+                    stringer.endArray();
                 }
             }
             // Top-level extras come from the last event written.
-            if (pingbackEvent != null) {
-                pingbackEvent.appendExtras(jSONStringer);
-                return jSONStringer.endObject().toString();
+            if (lastEvent != null) {
+                lastEvent.appendExtras(stringer);
+                return stringer.endObject().toString();
             }
-            jSONStringer.endObject();
+            stringer.endObject();
             return "";
-        } catch (JSONException unused) {
+        } catch (JSONException ignored) {
             return "";
         }
     }
@@ -397,50 +395,50 @@ public final class PingbackManager {
         }
         Iterator it = this.adEvents.keySet().iterator();
         while (it.hasNext()) {
-            String str = "";
+            String body = "";
             try {
-                Map map = (Map) this.adEvents.get(((Integer) it.next()).intValue());
+                Map map = (Map) this.adEvents.get(it.next());
                 if (map != null && !map.isEmpty()) {
-                    JSONStringer jSONStringer = new JSONStringer();
-                    jSONStringer.object().key("ad");
-                    jSONStringer.array();
-                    PingbackEvent pingbackEvent = null;
-                    for (Integer num : (Set<Integer>) map.keySet()) {
-                        List list = (List) map.get(num.intValue());
+                    JSONStringer stringer = new JSONStringer();
+                    stringer.object().key("ad");
+                    stringer.array();
+                    PingbackEvent lastEvent = null;
+                    for (Integer positionId : (Set<Integer>) map.keySet()) {
+                        List list = (List) map.get(positionId);
                         if (list != null && !list.isEmpty()) {
                             Iterator it2 = list.iterator();
                             while (it2.hasNext()) {
-                                PingbackEvent pingbackEvent2 = (PingbackEvent) it2.next();
-                                jSONStringer.object();
-                                jSONStringer.key("t").array();
-                                jSONStringer.value(pingbackEvent2.type);
-                                jSONStringer.endArray();
-                                jSONStringer.key("sq").value(0);
-                                jSONStringer.key("od").value(pingbackEvent2.orderId);
-                                jSONStringer.key("ct").value(pingbackEvent2.creativeType);
-                                jSONStringer.key("dp").value(pingbackEvent2.dpValue);
-                                JsonUtils.putOptional(jSONStringer, "x", pingbackEvent2.extraInfo);
-                                JsonUtils.putOptional(jSONStringer, "as", pingbackEvent2.adSource);
-                                JsonUtils.putOptional(jSONStringer, "rid", pingbackEvent2.requestId);
-                                JsonUtils.putOptional(jSONStringer, "tt", pingbackEvent2.titleType);
-                                JsonUtils.putOptional(jSONStringer, "aci", pingbackEvent2.creativeId);
-                                jSONStringer.endObject();
-                                pingbackEvent = pingbackEvent2;
+                                PingbackEvent event = (PingbackEvent) it2.next();
+                                stringer.object();
+                                stringer.key("t").array();
+                                stringer.value(event.type);
+                                stringer.endArray();
+                                stringer.key("sq").value(0);
+                                stringer.key("od").value(event.orderId);
+                                stringer.key("ct").value(event.creativeType);
+                                stringer.key("dp").value(event.dpValue);
+                                JsonUtils.putOptional(stringer, "x", event.extraInfo);
+                                JsonUtils.putOptional(stringer, "as", event.adSource);
+                                JsonUtils.putOptional(stringer, "rid", event.requestId);
+                                JsonUtils.putOptional(stringer, "tt", event.titleType);
+                                JsonUtils.putOptional(stringer, "aci", event.creativeId);
+                                stringer.endObject();
+                                lastEvent = event;
                             }
                         }
                     }
-                    jSONStringer.endArray();
-                    if (pingbackEvent != null) {
-                        pingbackEvent.appendExtras(jSONStringer);
-                        str = jSONStringer.endObject().toString();
+                    stringer.endArray();
+                    if (lastEvent != null) {
+                        lastEvent.appendExtras(stringer);
+                        body = stringer.endObject().toString();
                     } else {
-                        jSONStringer.endObject();
+                        stringer.endObject();
                     }
                 }
             } catch (JSONException e) {
                 Logger.error(TAG, "buildAdEventsValue(): json error:", e);
             }
-            sendPingback(str);
+            sendPingback(body);
         }
         this.adEvents.clear();
     }
@@ -449,19 +447,19 @@ public final class PingbackManager {
      * Every monitor add flushes monitor and statistics events at once. Ad events flush only once
      * pendingCount has reached 5.
      */
-    public final void addMonitorEvent(int i, String str, PingbackEvent pingbackEvent) {
+    public final void addMonitorEvent(int groupKey, String category, PingbackEvent event) {
         synchronized (this) {
-            Map map = (Map) this.monitorEvents.get(i);
+            Map map = (Map) this.monitorEvents.get(groupKey);
             if (map == null) {
                 map = new HashMap();
-                this.monitorEvents.put(i, map);
+                this.monitorEvents.put(groupKey, map);
             }
-            List list = (List) map.get(str);
+            List list = (List) map.get(category);
             if (list == null) {
                 list = new ArrayList();
-                map.put(str, list);
+                map.put(category, list);
             }
-            list.add(pingbackEvent);
+            list.add(event);
             if (this.pendingCount >= 5) {
                 flushAdPingbacks();
             }
@@ -480,7 +478,7 @@ public final class PingbackManager {
             }
             Iterator it = this.monitorEvents.keySet().iterator();
             while (it.hasNext()) {
-                sendPingback(buildMonitorValue(((Integer) it.next()).intValue()));
+                sendPingback(buildMonitorValue((Integer) it.next()));
             }
         } catch (Exception e) {
             Logger.error(TAG, "flushMonitorPingback(): ", e);
@@ -492,7 +490,7 @@ public final class PingbackManager {
      * Queued under "creative" by masked position. The extra map is joined into the error message
      * with ";" between entries and ":" inside each entry.
      */
-    public final void addCreativeEvent(int i, AdItem adItem, HashMap hashMap) {
+    public final void addCreativeEvent(int code, AdItem adItem, HashMap extras) {
         if (adItem == null) {
             return;
         }
@@ -501,12 +499,12 @@ public final class PingbackManager {
             return;
         }
         PingbackEvent pingbackEvent = new PingbackEvent(adData);
-        pingbackEvent.type = PingbackTypes.getTypeName(i);
-        pingbackEvent.errorCode = PingbackTypes.getErrorCode(i);
+        pingbackEvent.type = PingbackTypes.getTypeName(code);
+        pingbackEvent.errorCode = PingbackTypes.getErrorCode(code);
         pingbackEvent.adId = adItem.getAdId();
-        pingbackEvent.extraInfo = adItem.getTrackingInfo(i);
-        if (hashMap != null) {
-            pingbackEvent.errorMessage = JsonUtils.joinMap(hashMap, ";", ":", true);
+        pingbackEvent.extraInfo = adItem.getTrackingInfo(code);
+        if (extras != null) {
+            pingbackEvent.errorMessage = JsonUtils.joinMap(extras, ";", ":", true);
         }
         pingbackEvent.creativeId = adItem.getCreativeId();
         pingbackEvent.requestId = adData.requestId;
@@ -518,9 +516,9 @@ public final class PingbackManager {
      * "adxtracking". Codes 18–21 use the "p" value of the matching tracking config. Any other code
      * is dropped.
      */
-    public final void addTrackingEvent(int i, AdItem adItem, HashMap hashMap) {
-        String str;
-        HashMap map;
+    public final void addTrackingEvent(int code, AdItem adItem, HashMap extras) {
+        String category;
+        HashMap config;
         if (adItem == null) {
             return;
         }
@@ -528,62 +526,58 @@ public final class PingbackManager {
         if (adData == null) {
             return;
         }
-        if (StatusCodes.compare(i, 10) >= 0 && StatusCodes.compare(i, 13) <= 0) {
-            str = "tracking";
-            map = null;
-        } else if (StatusCodes.compare(i, 14) >= 0 && StatusCodes.compare(i, 17) <= 0) {
-            str = "adxtracking";
-            map = null;
+        if (StatusCodes.compare(code, 10) >= 0 && StatusCodes.compare(code, 13) <= 0) {
+            category = "tracking";
+            config = null;
+        } else if (StatusCodes.compare(code, 14) >= 0 && StatusCodes.compare(code, 17) <= 0) {
+            category = "adxtracking";
+            config = null;
         } else {
-            if (StatusCodes.compare(i, 18) < 0 || StatusCodes.compare(i, 21) > 0) {
+            if (StatusCodes.compare(code, 18) < 0 || StatusCodes.compare(code, 21) > 0) {
                 return;
             }
-            String valueOf = String.valueOf(hashMap.get(ExtraKey.KEY_TRACKING_URL));
-            JSONObject jSONObject = null;
-            if (StringUtils.isEmpty(valueOf) || adData.trackingConfig == null) {
-                map = new HashMap(0);
+            String trackingUrl = String.valueOf(extras.get(ExtraKey.KEY_TRACKING_URL));
+            JSONObject matched = null;
+            if (StringUtils.isEmpty(trackingUrl) || adData.trackingConfig == null) {
+                config = new HashMap(0);
             } else {
                 // The first config key that is a prefix of the tracking URL wins, in the JSON
                 // object's key order.
                 Iterator keys = adData.trackingConfig.keys();
-                while (true) {
-                    if (!keys.hasNext()) {
-                        break;
-                    }
-                    String valueOf2 = String.valueOf(keys.next());
-                    if (valueOf.startsWith(valueOf2)) {
-                        jSONObject = adData.trackingConfig.optJSONObject(valueOf2);
+                while (keys.hasNext()) {
+                    String prefix = String.valueOf(keys.next());
+                    if (trackingUrl.startsWith(prefix)) {
+                        matched = adData.trackingConfig.optJSONObject(prefix);
                         break;
                     }
                 }
-                map = JsonUtils.toMap(jSONObject);
+                config = JsonUtils.toMap(matched);
             }
             // Codes 18–21 are dropped unless a matching config has a "p" entry.
-            if (map.isEmpty() || map.get("p") == null) {
-                map.get("p");
+            if (config.isEmpty() || config.get("p") == null) {
                 return;
             }
-            str = String.valueOf(map.get("p"));
+            category = String.valueOf(config.get("p"));
         }
         PingbackEvent pingbackEvent = new PingbackEvent(adData);
-        pingbackEvent.type = PingbackTypes.getTypeName(i);
-        pingbackEvent.errorCode = PingbackTypes.getErrorCode(i);
+        pingbackEvent.type = PingbackTypes.getTypeName(code);
+        pingbackEvent.errorCode = PingbackTypes.getErrorCode(code);
         // The config entries are copied as per-entry extras. buildMonitorValue later leaves out
         // "q".
-        if (map != null && !map.isEmpty()) {
+        if (config != null && !config.isEmpty()) {
             pingbackEvent.extras = new HashMap();
-            pingbackEvent.extras.putAll(map);
+            pingbackEvent.extras.putAll(config);
         }
         try {
-            pingbackEvent.requestDuration = JsonUtils.toInt(hashMap.get(ExtraKey.KEY_REQUEST_DURATION), 0);
-            pingbackEvent.requestCount = JsonUtils.toInt(hashMap.get(ExtraKey.KEY_REQUEST_COUNT), 0);
-            String str2 = (String) hashMap.get(ExtraKey.KEY_TRACKING_URL);
-            if (!StringUtils.isEmpty(str2)) {
+            pingbackEvent.requestDuration = JsonUtils.toInt(extras.get(ExtraKey.KEY_REQUEST_DURATION), 0);
+            pingbackEvent.requestCount = JsonUtils.toInt(extras.get(ExtraKey.KEY_REQUEST_COUNT), 0);
+            String url = (String) extras.get(ExtraKey.KEY_TRACKING_URL);
+            if (!StringUtils.isEmpty(url)) {
                 // E.g. query parameter a=7 gives "tt:7;". The full URL is added as "tu:" only when
                 // the code maps to an error code.
-                pingbackEvent.extraInfo = "tt:" + Uri.parse(str2).getQueryParameter("a") + ";";
-                if (!TextUtils.isEmpty(PingbackTypes.getErrorCode(i))) {
-                    pingbackEvent.extraInfo += "tu:" + str2 + ";";
+                pingbackEvent.extraInfo = "tt:" + Uri.parse(url).getQueryParameter("a") + ";";
+                if (!TextUtils.isEmpty(PingbackTypes.getErrorCode(code))) {
+                    pingbackEvent.extraInfo += "tu:" + url + ";";
                 }
             }
         } catch (Exception e) {
@@ -592,25 +586,25 @@ public final class PingbackManager {
         pingbackEvent.adId = adItem.getAdId();
         pingbackEvent.creativeId = adItem.getCreativeId();
         pingbackEvent.requestId = adData.requestId;
-        addMonitorEvent(adItem.positionId & ~0xfff, str, pingbackEvent);
+        addMonitorEvent(adItem.positionId & ~0xfff, category, pingbackEvent);
     }
 
     /**
      * Grouped by the ad data's group id under "rsk", not by masked position. E.g. response "200"
      * with the device manager enabled gives "rsp:200;devm:1;".
      */
-    public final void addResponseEvent(int i, ResponseMeta responseMeta, String str, String str2, AdData adData) {
+    public final void addResponseEvent(int code, ResponseMeta responseMeta, String response, String errorMessage, AdData adData) {
         if (adData == null) {
             return;
         }
         PingbackEvent pingbackEvent = new PingbackEvent(adData);
-        pingbackEvent.type = PingbackTypes.getTypeName(i);
-        pingbackEvent.errorCode = PingbackTypes.getErrorCode(i);
+        pingbackEvent.type = PingbackTypes.getTypeName(code);
+        pingbackEvent.errorCode = PingbackTypes.getErrorCode(code);
         pingbackEvent.requestId = adData.requestId;
-        pingbackEvent.errorMessage = str2;
+        pingbackEvent.errorMessage = errorMessage;
         pingbackEvent.requestCount = responseMeta.count;
         pingbackEvent.requestDuration = responseMeta.duration;
-        pingbackEvent.extraInfo = "rsp:" + str + ";devm:" + (DeviceManager.getInstance().initialized ? "1;" : "0;");
+        pingbackEvent.extraInfo = "rsp:" + response + ";devm:" + (DeviceManager.getInstance().initialized ? "1;" : "0;");
         addMonitorEvent(adData.groupId, "rsk", pingbackEvent);
     }
 
@@ -618,43 +612,43 @@ public final class PingbackManager {
      * adItem must not be null. adSource is "groupType:info:sib1|sib2" with commas removed. E.g.
      * group 2, info "a,b" and siblings "c" and "d,e" give "2:ab:c|de".
      */
-    public final void addAdEvent(int i, AdItem adItem) {
+    public final void addAdEvent(int code, AdItem adItem) {
         AdData adData = adItem.getAdData();
         if (adData == null) {
             return;
         }
         PingbackEvent pingbackEvent = new PingbackEvent(adData);
-        pingbackEvent.type = PingbackTypes.getTypeName(i);
+        pingbackEvent.type = PingbackTypes.getTypeName(code);
         pingbackEvent.requestId = adData.requestId;
         pingbackEvent.orderId = adItem.orderId;
         pingbackEvent.creativeType = adItem.creativeType;
         pingbackEvent.dpValue = adItem.dpValue;
-        String str = adItem.adGroup.groupType + ":" + adItem.extraInfo.replaceAll(",", "") + ":";
-        ArrayList arrayList = new ArrayList();
-        ArrayList<AdItem> arrayList2 = adItem.adGroup.siblings;
-        if (arrayList2 != null && !arrayList2.isEmpty()) {
-            Iterator<AdItem> it = arrayList2.iterator();
+        String prefix = adItem.adGroup.groupType + ":" + adItem.extraInfo.replaceAll(",", "") + ":";
+        ArrayList<String> siblingInfos = new ArrayList<>();
+        ArrayList<AdItem> siblings = adItem.adGroup.siblings;
+        if (siblings != null && !siblings.isEmpty()) {
+            Iterator<AdItem> it = siblings.iterator();
             while (it.hasNext()) {
-                arrayList.add(it.next().extraInfo.replaceAll(",", ""));
+                siblingInfos.add(it.next().extraInfo.replaceAll(",", ""));
             }
         }
         // sibling infos joined with "|"
         String joined;
-        if (arrayList.isEmpty()) {
+        if (siblingInfos.isEmpty()) {
             joined = "";
         } else {
             StringBuilder sb = new StringBuilder();
-            int size = arrayList.size();
+            int size = siblingInfos.size();
             for (int k = 0; k < size; k++) {
-                sb.append((String) arrayList.get(k));
+                sb.append(siblingInfos.get(k));
                 if (k != size - 1) {
                     sb.append("|");
                 }
             }
             joined = sb.toString();
         }
-        pingbackEvent.adSource = str + joined;
-        pingbackEvent.extraInfo = adItem.getTrackingInfo(i);
+        pingbackEvent.adSource = prefix + joined;
+        pingbackEvent.extraInfo = adItem.getTrackingInfo(code);
         pingbackEvent.titleType = adItem.titleType;
         pingbackEvent.creativeId = adItem.getCreativeId();
         int positionKey = adItem.positionId & ~0xfff;
