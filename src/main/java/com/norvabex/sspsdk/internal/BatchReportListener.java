@@ -1,7 +1,5 @@
 package com.norvabex.sspsdk.internal;
 
-import java.util.ArrayList;
-
 /**
  * 批量上报事件的监听器
  */
@@ -12,7 +10,7 @@ public final class BatchReportListener implements BatchListener {
         // Reports event 12 for each item. One exception stops the loop and skips the remaining
         // items.
         try {
-            for (AdItem adItem : (ArrayList<AdItem>) dataBatch.items) {
+            for (AdItem adItem : dataBatch.items) {
                 PingbackManager.getInstance().addAdEvent(12, adItem);
             }
         } catch (Exception ignored) {

@@ -12,8 +12,8 @@ public final class ImageSetTask implements Runnable {
 
     public final QYNiceImageView view;
 
-    public ImageSetTask(QYNiceImageView qYNiceImageView, Bitmap bitmap) {
-        this.view = qYNiceImageView;
+    public ImageSetTask(QYNiceImageView view, Bitmap bitmap) {
+        this.view = view;
         this.bitmap = bitmap;
     }
 

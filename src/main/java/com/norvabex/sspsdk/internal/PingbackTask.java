@@ -5,15 +5,15 @@ package com.norvabex.sspsdk.internal;
  */
 public final class PingbackTask implements Runnable {
     public final HttpRequest request;
-    public final NetworkDispatcher service;
+    public final NetworkDispatcher dispatcher;
 
-    public PingbackTask(NetworkDispatcher networkDispatcher, HttpRequest httpRequest) {
-        this.service = networkDispatcher;
-        this.request = httpRequest;
+    public PingbackTask(NetworkDispatcher dispatcher, HttpRequest request) {
+        this.dispatcher = dispatcher;
+        this.request = request;
     }
 
     @Override
     public final void run() {
-        NetworkDispatcher.execute(service, request);
+        NetworkDispatcher.execute(dispatcher, request);
     }
 }

@@ -94,7 +94,7 @@ public final class ViewVisibilityTracker {
                     if (tracker.ratio > 0) {
                         r = Math.min(1.0F, tracker.ratio);
                     } else {
-                        r = Math.min(1.0, 0.5);
+                        r = 0.5;
                     }
                     double minVisibleArea = totalArea * r;
                     result = visibleArea >= minVisibleArea;

@@ -119,13 +119,13 @@ internal class TapForceUpdateDialog(
         // capped at the screen size minus a 15 dp margin. In landscape the cap uses the screen
         // height. At density 3 on a 1080 px wide portrait screen, the width is min(960, 1035) =
         // 960 px.
-        rootContainer.layoutParams?.let { offset ->
+        rootContainer.layoutParams?.let { layoutParams ->
             val offsetX = 15f.toPx()
             val offsetY = offsetX
             val maxWidth = context.getScreenWidth() - offsetX
             val maxHeight = context.getScreenHeight() - offsetY
             val params = if (isLandscape) {
-                offset.apply {
+                layoutParams.apply {
                     width = min(DEFAULT_WIDTH.toPx(), maxHeight)
                     // Wraps content while 128 dp fits. Otherwise the card is clamped to the
                     // available height.
@@ -133,7 +133,7 @@ internal class TapForceUpdateDialog(
                         ViewGroup.LayoutParams.WRAP_CONTENT else maxHeight
                 }
             } else {
-                offset.apply {
+                layoutParams.apply {
                     width = min(DEFAULT_WIDTH.toPx(), maxWidth)
                     height = ViewGroup.LayoutParams.WRAP_CONTENT
                 }

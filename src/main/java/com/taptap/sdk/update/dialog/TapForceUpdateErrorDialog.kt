@@ -72,19 +72,19 @@ internal class TapForceUpdateErrorDialog(
     private fun setupWindowAttribute(context: Context, isLandscape: Boolean) {
         // Width is 320 dp, capped at the screen size minus 15 dp, using the screen height in
         // landscape. In landscape the height wraps content while 128 dp fits.
-        rootContainer.layoutParams?.let { offset ->
+        rootContainer.layoutParams?.let { layoutParams ->
             val offsetX = 15f.toPx()
             val offsetY = offsetX
             val maxWidth = context.getScreenWidth() - offsetX
             val maxHeight = context.getScreenHeight() - offsetY
             val params = if (isLandscape) {
-                offset.apply {
+                layoutParams.apply {
                     width = min(DEFAULT_WIDTH.toPx(), maxHeight)
                     height = if (DEFAULT_HEIGHT.toPx() <= maxHeight)
                         ViewGroup.LayoutParams.WRAP_CONTENT else maxHeight
                 }
             } else {
-                offset.apply {
+                layoutParams.apply {
                     width = min(DEFAULT_WIDTH.toPx(), maxWidth)
                     height = ViewGroup.LayoutParams.WRAP_CONTENT
                 }
